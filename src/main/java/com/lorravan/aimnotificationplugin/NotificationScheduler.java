@@ -1,0 +1,127 @@
+package com.lorravan.aimnotificationplugin;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.unity3d.player.UnityPlayer;
+
+public class NotificationScheduler {
+
+    private static final int DEFAULT_NOTIFICATION_ID = 0;
+
+    private static final String CHANNEL_ID = "DEFAULT_CHANNEL";
+    private static final String CHANNEL_NAME = "DEFAULT";
+
+    /**
+     * Sent with each scheduled notification; null until Init is called.
+     */
+    public static String packageName;
+
+    public static void Init(String packageNamePass)
+    {
+        packageName = packageNamePass;
+    }
+
+    public static void SetupNotification(int id, String title, String message, String smallIcon, String largeIcon, int delay)
+    {
+        SetupNotification(id, title, message, smallIcon, largeIcon, delay, false);
+    }
+
+    public static void SetupExpandableNotification(int id, String title, String message, String smallIcon, String largeIcon, int delay)
+    {
+        SetupNotification(id, title, message, smallIcon, largeIcon, delay, true);
+    }
+
+    public static void SetupNotification(int id, String title, String message, String smallIcon, String largeIcon, int delay, boolean expandable)
+    {
+        // Runs on every schedule; repeated calls with the same channel id keep the existing
+        // channel.
+        CreateNotificationChannel();
+
+        Activity unityActivity = UnityPlayer.currentActivity;
+        Intent notificationPublishParameters = new Intent(unityActivity, NotificationPublisher.class);
+
+        notificationPublishParameters.putExtra( "channelId", CHANNEL_ID );
+
+        // use default id if none was passed in (or 0)
+        if (id > DEFAULT_NOTIFICATION_ID) {
+            notificationPublishParameters.putExtra("notificationId", id);
+        } else {
+            notificationPublishParameters.putExtra("notificationId", DEFAULT_NOTIFICATION_ID);
+        }
+
+        notificationPublishParameters.putExtra( "packageName", packageName );
+        notificationPublishParameters.putExtra( "title", title );
+        notificationPublishParameters.putExtra( "text", message );
+        notificationPublishParameters.putExtra( "smallIcon", smallIcon );
+        notificationPublishParameters.putExtra( "largeIcon", largeIcon );
+        notificationPublishParameters.putExtra( "expandable", expandable );
+
+
+        // Every alarm uses the same request code and an Intent to the same receiver, so only one
+        // alarm is pending at a time; a new call replaces the earlier one's extras and time.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, DEFAULT_NOTIFICATION_ID, notificationPublishParameters, PendingIntent.FLAG_UPDATE_CURRENT );
+
+        AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
+        // delay is in seconds: 60 gives 60000 ms after now. The product is int arithmetic, so
+        // delay must stay under 2147484 (about 24.8 days). The elapsed-since-boot clock ignores
+        // wall-clock changes and wakes the device.
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000, pendingIntent );
+    }
+
+
+    /**
+     * Removes notifications already shown; pending alarms still fire.
+     */
+    public static void HideAllNotifications()
+    {
+        Activity unityActivity = UnityPlayer.currentActivity;
+
+        NotificationManager notificationManager = (NotificationManager) unityActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+
+    public static void HideNotification(int id)
+    {
+        Activity unityActivity = UnityPlayer.currentActivity;
+
+        NotificationManager notificationManager = (NotificationManager) unityActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(id);
+    }
+
+    public static void CancelAllNotifications()
+    {
+        Activity unityActivity = UnityPlayer.currentActivity;
+
+        Intent notification = new Intent(unityActivity, NotificationPublisher.class);
+        // Matches the scheduled alarm because extras are not compared, so this cancels the single
+        // pending alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, DEFAULT_NOTIFICATION_ID, notification, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
+
+        alarmManager.cancel(pendingIntent);
+    }
+
+    private static void CreateNotificationChannel() {
+        // Create the NotificationChannel, but only on API 26+ because
+        // the NotificationChannel class is new and not in the support library
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+
+            Activity unityActivity = UnityPlayer.currentActivity;
+
+            // Register the channel with the system; you can't change the importance
+            // or other notification behaviors after this
+            NotificationManager notificationManager = (NotificationManager) unityActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+}
