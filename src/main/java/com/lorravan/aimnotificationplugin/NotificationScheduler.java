@@ -70,10 +70,9 @@ public class NotificationScheduler {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, DEFAULT_NOTIFICATION_ID, notificationPublishParameters, PendingIntent.FLAG_UPDATE_CURRENT );
 
         AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
-        // delay is in seconds: 60 gives 60000 ms after now. The product is int arithmetic, so
-        // delay must stay under 2147484 (about 24.8 days). The elapsed-since-boot clock ignores
+        // delay is in seconds: 60 gives 60000 ms after now. The elapsed-since-boot clock ignores
         // wall-clock changes and wakes the device.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000, pendingIntent );
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000L, pendingIntent );
     }
 
 
