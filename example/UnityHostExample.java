@@ -1,0 +1,60 @@
+// Plays Unity's part under Robolectric: hands the plug-ins an activity and calls them as the game's C# does.
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
+
+import com.dormerex.natper.NativePermissions;
+import com.dormerex.rallyhum.BuildConfig;
+import com.lorravan.aimnotificationplugin.NotificationScheduler;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+
+    private static final String STAR = "android:drawable/star_on";
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UnityPlayer.currentActivity = activity;
+        NotificationScheduler.Init(BuildConfig.APPLICATION_ID);
+
+        NotificationScheduler.SetupNotification(1, "Fuel full", "Back to the track!", STAR, STAR, 60);
+        fire(activity);
+        NotificationScheduler.SetupExpandableNotification(2, "New rally", "Three stages, from today.", STAR, STAR, 3600);
+        fire(activity);
+        NotificationScheduler.HideNotification(1);
+        show("After HideNotification(1)", activity);
+        NotificationScheduler.SetupNotification(3, "Prize", "Your prize waits.", STAR, STAR, 600);
+        NotificationScheduler.CancelAllNotifications();
+        System.out.println("CancelAllNotifications: alarms pending " + shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+
+        NativePermissions permissions = new NativePermissions(activity);
+        System.out.println("IsPermissionGranted: " + permissions.IsPermissionGranted());
+        permissions.RequestPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("RequestPermission asked for " + request.requestedPermissions[0] + ", code " + request.requestCode);
+    }
+
+    private static void fire(Activity activity) throws Exception {
+        shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        show("Alarm fired", activity);
+    }
+
+    private static void show(String step, Activity activity) {
+        for (StatusBarNotification shown : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            System.out.println(step + ": shows #" + shown.getId() + " " + shown.getNotification().extras.getString("android.title") + ": " + shown.getNotification().extras.getString("android.text"));
+        }
+    }
+}
