@@ -23,18 +23,20 @@ public class UnityHostExample {
 
     private static final String STAR = "android:drawable/star_on";
 
+    private Activity activity;
+
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
         NotificationScheduler.Init(BuildConfig.APPLICATION_ID);
 
         NotificationScheduler.SetupNotification(1, "Fuel full", "Back to the track!", STAR, STAR, 60);
-        fire(activity);
         NotificationScheduler.SetupExpandableNotification(2, "New rally", "Three stages, from today.", STAR, STAR, 3600);
-        fire(activity);
+        fire();
+        fire();
         NotificationScheduler.HideNotification(1);
-        show("After HideNotification(1)", activity);
+        show("After HideNotification(1)");
         NotificationScheduler.SetupNotification(3, "Prize", "Your prize waits.", STAR, STAR, 600);
         NotificationScheduler.CancelAllNotifications();
         System.out.println("CancelAllNotifications: alarms pending " + shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
@@ -46,13 +48,13 @@ public class UnityHostExample {
         System.out.println("RequestPermission asked for " + request.requestedPermissions[0] + ", code " + request.requestCode);
     }
 
-    private static void fire(Activity activity) throws Exception {
+    private void fire() throws Exception {
         shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
-        show("Alarm fired", activity);
+        show("Alarm fired");
     }
 
-    private static void show(String step, Activity activity) {
+    private void show(String step) {
         for (StatusBarNotification shown : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
             System.out.println(step + ": shows #" + shown.getId() + " " + shown.getNotification().extras.getString("android.title") + ": " + shown.getNotification().extras.getString("android.text"));
         }

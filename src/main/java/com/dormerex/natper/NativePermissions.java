@@ -13,9 +13,8 @@ public class NativePermissions {
     static Context ContextRef = null;
 
     public NativePermissions(Context contextRef) {
-        // Only the first constructor's context is kept; later instances ignore their argument and
-        // share it.
-        if (ContextRef == null) {
+        // All instances share the latest context.
+        if (contextRef != null) {
             ContextRef = contextRef;
         }
     }

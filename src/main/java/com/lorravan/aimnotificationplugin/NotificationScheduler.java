@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -18,6 +19,7 @@ public class NotificationScheduler {
 
     private static final String CHANNEL_ID = "DEFAULT_CHANNEL";
     private static final String CHANNEL_NAME = "DEFAULT";
+    private static final String SCHEDULED_IDS = "ScheduledNotificationIds";
 
     /**
      * Sent with each scheduled notification; null until Init is called.
@@ -65,9 +67,10 @@ public class NotificationScheduler {
         notificationPublishParameters.putExtra( "expandable", expandable );
 
 
-        // Every alarm uses the same request code and an Intent to the same receiver, so only one
-        // alarm is pending at a time; a new call replaces the earlier one's extras and time.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, DEFAULT_NOTIFICATION_ID, notificationPublishParameters, PendingIntent.FLAG_UPDATE_CURRENT );
+        // One alarm per id, kept for CancelAllNotifications; the same id replaces its alarm.
+        int requestCode = notificationPublishParameters.getIntExtra("notificationId", DEFAULT_NOTIFICATION_ID);
+        unityActivity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(requestCode), true).apply();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, requestCode, notificationPublishParameters, PendingIntent.FLAG_UPDATE_CURRENT );
 
         AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
         // delay is in seconds: 60 gives 60000 ms after now. The elapsed-since-boot clock ignores
@@ -100,12 +103,15 @@ public class NotificationScheduler {
         Activity unityActivity = UnityPlayer.currentActivity;
 
         Intent notification = new Intent(unityActivity, NotificationPublisher.class);
-        // Matches the scheduled alarm because extras are not compared, so this cancels the single
-        // pending alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, DEFAULT_NOTIFICATION_ID, notification, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
+        // Matches each scheduled alarm because extras are not compared.
+        SharedPreferences scheduledIds = unityActivity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE);
+        for (String id : scheduledIds.getAll().keySet()) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, Integer.parseInt(id), notification, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
+        }
+        scheduledIds.edit().clear().apply();
     }
 
     private static void CreateNotificationChannel() {

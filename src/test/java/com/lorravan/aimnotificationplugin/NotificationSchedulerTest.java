@@ -73,10 +73,10 @@ public class NotificationSchedulerTest {
     }
 
     @Test
-    public void newScheduleReplacesPendingAlarmAndCancelClearsIt() {
+    public void eachIdKeepsItsAlarmAndCancelClearsAll() {
         NotificationScheduler.SetupNotification(1, "First", "Text", STAR, STAR, 60);
         NotificationScheduler.SetupNotification(2, "Second", "Text", STAR, STAR, 120);
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
 
         NotificationScheduler.CancelAllNotifications();
         assertEquals(0, alarms.getScheduledAlarms().size());
