@@ -105,9 +105,9 @@ public class NotificationScheduler {
         Intent notification = new Intent(unityActivity, NotificationPublisher.class);
         // Matches each scheduled alarm because extras are not compared.
         SharedPreferences scheduledIds = unityActivity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE);
+        AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
         for (String id : scheduledIds.getAll().keySet()) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(unityActivity, Integer.parseInt(id), notification, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) unityActivity.getSystemService(Context.ALARM_SERVICE);
 
             alarmManager.cancel(pendingIntent);
         }
