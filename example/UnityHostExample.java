@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.service.notification.StatusBarNotification;
 
@@ -56,7 +57,7 @@ public class UnityHostExample {
 
     private void show(String step) {
         for (StatusBarNotification shown : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            System.out.println(step + ": shows #" + shown.getId() + " " + shown.getNotification().extras.getString("android.title") + ": " + shown.getNotification().extras.getString("android.text"));
+            System.out.println(step + ": shows #" + shown.getId() + " " + shown.getNotification().extras.getString(Notification.EXTRA_TITLE) + ": " + shown.getNotification().extras.getString(Notification.EXTRA_TEXT));
         }
     }
 }
